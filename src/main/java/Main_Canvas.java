@@ -1,5 +1,7 @@
 import haamoon.j2me.blogfa.com.MasterGlyphRender;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -36,6 +38,51 @@ class Main_Canvas extends Canvas implements CommandListener {
     private Random random;
     private Timer timer;
     private TestTimerTask task;
+
+    public Main_Canvas(Midlet_QC midlet) throws IOException {
+        midlet_QC = midlet;
+        display = Display.getDisplay(midlet);
+        Exit = new Command("Exit", Command.EXIT, 1);
+        Restart = new Command("Restart", Command.SCREEN, 2);
+        addCommand(Exit);
+        addCommand(Restart);
+        setCommandListener(this);
+        Icon_Correct = Image.createImage("/Icons/Correct.png");
+        Icon_Question = Image.createImage("/Icons/Question.png");
+        Icon_User = Image.createImage("/Icons/User.png");
+        Icon_Timer = Image.createImage("/Icons/Timer.png");
+        Icon_TS = Image.createImage("/Icons/TS.png");
+        Icon_TW = Image.createImage("/Icons/TW.png");
+        random = new Random();
+        timer = new Timer();
+        task = new TestTimerTask(this);
+        Questions = 30;
+        Asked = new int[31];
+        Boards = 15;
+        Texts = 15;
+        D = 300;                                    //seconds for the whole quiz
+        CGT = 200;
+        A = new String[Questions + 1];
+        C = new String[Questions + 1][5];
+        //a line a question: the number of the right choice, then the four choices, split by '|'
+        InputStreamReader in = new InputStreamReader(getClass().getResourceAsStream("/Questions.txt"), "UTF-8");
+        StringBuffer s = new StringBuffer();
+        int ch, q = 1, k = 0;
+        while ((ch = in.read()) != -1) {
+            if (ch == '|' || ch == '\n') {
+                C[q][k++] = s.toString();
+                s.setLength(0);
+                if (ch == '\n') {
+                    A[q] = C[q][Integer.parseInt(C[q][0])];
+                    q++;
+                    k = 0;
+                }
+            } else {
+                s.append((char) ch);
+            }
+        }
+        in.close();
+    }
 
     /**
      * Method which paints the object.
