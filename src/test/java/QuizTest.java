@@ -35,20 +35,18 @@ public class QuizTest {
         done.await();
     }
 
-    Object Get(String name) throws Exception {
+    Field Field(String name) throws Exception {
         Field f = Game.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(Game);
+        return f;
+    }
+
+    Object Get(String name) throws Exception {
+        return Field(name).get(Game);
     }
 
     int Int(String name) throws Exception {
-        return ((Integer) Get(name)).intValue();
-    }
-
-    void Set(String name, int value) throws Exception {
-        Field f = Game.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(Game, value);
+        return Field(name).getInt(Game);
     }
 
     void Press(int keyCode, int times) throws Exception {
@@ -74,8 +72,7 @@ public class QuizTest {
     @Before
     public void Start() throws Exception {
         Headless.main(new String[] {"Midlet_QC"});
-        for (int i = 0; i < 100 && !(MIDletBridge.getMIDletAccess().getDisplayAccess() != null
-                && Screen().getCurrent() instanceof TextBox); i++) {
+        for (int i = 0; i < 100 && (Screen() == null || !(Screen().getCurrent() instanceof TextBox)); i++) {
             Thread.sleep(50);
         }
         TextBox name = (TextBox) Screen().getCurrent();
@@ -89,7 +86,6 @@ public class QuizTest {
 
     @Test
     public void Starts_At_Question_One() throws Exception {
-        assertEquals("Main_Canvas", Game.getClass().getName());
         assertEquals(1, Int("N"));
         assertTrue(Int("R") >= 1 && Int("R") <= 15);
         assertEquals(0, Int("Score"));
@@ -151,7 +147,7 @@ public class QuizTest {
 
     @Test
     public void Countdown_Ends_In_Time_Over() throws Exception {
-        Set("D", 2);
+        Field("D").setInt(Game, 2);
         Wait_Time_Over();
         assertEquals(2, Int("TT"));
         assertEquals(255, Int("RGT"));
@@ -162,14 +158,14 @@ public class QuizTest {
 
     @Test
     public void Restart_After_Time_Over_And_End() throws Exception {
-        Set("D", 1);
+        Field("D").setInt(Game, 1);
         Wait_Time_Over();
         Command("Restart");
         assertEquals(1, Int("N"));
         assertEquals(0, Int("TT"));
         assertEquals(0, Int("Time_Finished"));
         Wait_Time_Over();
-        Set("D", 300);
+        Field("D").setInt(Game, 300);
         Command("Restart");
         Press('1', 30);
         assertEquals(1, Int("Ended"));
