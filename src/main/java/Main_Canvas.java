@@ -198,8 +198,8 @@ class Main_Canvas extends Canvas implements CommandListener {
 
     protected void keyPressed(int keyCode) {
         if (Ended == 0 && Time_Finished == 0) {
-            if (keyCode >= 49 && keyCode <= 52) {
-                if (C[R][keyCode - 48].compareTo(A[R]) == 0) {
+            if (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM4) {
+                if (C[R][keyCode - KEY_NUM0].compareTo(A[R]) == 0) {
                     Score++;
                 }
                 Next();
