@@ -264,7 +264,7 @@ class Main_Canvas extends Canvas implements CommandListener {
         {
             R = random.nextInt(Boards) + 1;
         }
-        if (N > 1 && N <= 15) {
+        if (N > 1 && N <= Boards) {
             R = random.nextInt(Boards) + 1;
             for (int i = 1; i <= N - 1; i++) {
                 if (R == Asked[i]) {
@@ -279,7 +279,7 @@ class Main_Canvas extends Canvas implements CommandListener {
         {
             R = random.nextInt(Boards) + Texts + 1;
         }
-        if (N > 16 && N <= 30) {
+        if (N > 16 && N <= Questions) {
             R = random.nextInt(Boards) + Texts + 1;
             for (int i = 16; i <= N - 1; i++) {
                 if (R == Asked[i]) {
@@ -289,7 +289,7 @@ class Main_Canvas extends Canvas implements CommandListener {
             }
         }
 
-        if (N <= 30) {
+        if (N <= Questions) {
             Asked[N] = R;
             try {
                 image = Image.createImage("/Signs/" + Integer.toString(R) + ".png");
