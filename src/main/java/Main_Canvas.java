@@ -294,9 +294,9 @@ class Main_Canvas extends Canvas implements CommandListener {
             try {
                 image = Image.createImage("/Signs/" + Integer.toString(R) + ".png");
             } catch (Exception e) {
-                Alert ell = new Alert("Failure", "Creating Image", null, null);
-                ell.setTimeout(Alert.FOREVER);//alert will not change but must press soft button
-                display.setCurrent(ell);
+                Alert alert = new Alert("Failure", "Creating Image", null, null);
+                alert.setTimeout(Alert.FOREVER);//alert will not change but must press soft button
+                display.setCurrent(alert);
             }
             repaint();
         } else {
